@@ -560,7 +560,7 @@ public class BaseActivity extends FragmentActivity {
 				shareBuffer.append(MathsUtil.GetMD5Code(encodeInfo + platStrinString + APP_KEY));
 				
 				RequstClient.setClientCookie(activity,CookieUtil.getWebUrlCookie(activity));
-				RequstClient.get(shareBuffer.append("&uid=").append(CookieUtil.getCookieUserId2(activity)).toString(), 
+				RequstClient.get(shareBuffer.append("&uid=").append(CookieUtil.getCookieUserId(activity)).toString(), 
 						new HttpResponseHandler(null, handler, 1));
 				break;
 			case COPY_SUCCESS:			
@@ -1068,6 +1068,8 @@ public class BaseActivity extends FragmentActivity {
 		public void opencalendar(String id) {
 
 			TagUtil.TagDebug("---打开时间控件 :" + id);
+			settime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			dialogTy = "1";
 			Message msg = Message.obtain();
 			msg.what = OPEN_TIME_DIALOG;
 			msg.obj = id;
@@ -1374,7 +1376,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 	private void uploadImageFile() {
-		if (!Environments.isNetworkAvailable(activity)) {
+		if (!NetWorkUtils.isNetworkConnected(activity)) {
 			TagUtil.showCenterToast("网络已断开,请重新设置网络");
 		}
 
@@ -1463,10 +1465,10 @@ public class BaseActivity extends FragmentActivity {
 			TagUtil.TagDebug("农历：" + LunarUtil.getLunarUtil(calendar));
 			
 			cs = new int[] { calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)-1,calendar.get(Calendar.HOUR_OF_DAY)};
-			String[] strings = Config.getLunarMonthsForYear(calendar.get(Calendar.YEAR));
-			String[] lunarDay = Config.getLunarDay();
 			String[] strings2 = LunarUtil.getArrayLunarUtils(calendar);
 			int year = Integer.parseInt(strings2[0].subSequence(0, strings2[0].length() - 1).toString());
+			String[] strings = Config.getLunarMonthsForYear(year);
+			String[] lunarDay = Config.getLunarDay();
 			int index = 0;
 			for (int i = 0; i < strings.length; i++) {
 				if (strings[i].equals(strings2[1])) {
@@ -1550,7 +1552,7 @@ public class BaseActivity extends FragmentActivity {
     protected void loadUrl(String loadLinkString) {
     	currentUrl = loadLinkString;
     	if (!NetWorkUtils.isNetworkConnected(this)) {
-    		browser.loadUrl("file:///android_asset/error_network..html");
+    		browser.loadUrl("file:///android_asset/error_network.html");
     	}else
     		browser.loadUrl(currentUrl);
 	}

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.dorrotec.qiming.R;
 import com.dorrotec.qiming.util.MD5Utils;
-import com.dorrotec.qiming.util.Md5Util;
 import com.dorrotec.qiming.util.TagUtil;
 
 import java.io.File;
@@ -200,7 +199,7 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 		if (!apkFile.exists()) {
 			return;
 		}
-		String md5sign = Md5Util.getMd5ByFile(apkFile).trim();
+		String md5sign = MD5Utils.getFileMD5(apkFile).trim();
 		if(md5sign!=null&&update.sign!=null&&!md5sign.equalsIgnoreCase(update.sign.trim()))
 		{
 			TagUtil.TagDebug("file md5 = " +md5sign +",update sign = "+update.sign);

@@ -1,0 +1,6 @@
+package com.dorrotec.qiming;
+
+public class NumberInfo {
+	public int id;
+	public String numberString;
+}

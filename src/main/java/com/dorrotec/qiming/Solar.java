@@ -1,0 +1,5 @@
+package com.dorrotec.qiming;
+
+public class Solar {
+	public int solarYear, solarMonth, solarDay;
+}

@@ -1,0 +1,7 @@
+package com.dorrotec.qiming.wheel;
+
+public interface OnWheelScrollListener {
+	void onScrollingStarted(AbstractWheel wheel);
+
+	void onScrollingFinished(AbstractWheel wheel);
+}
