@@ -32,11 +32,11 @@ import javax.net.ssl.SSLContext;
 
 public class SiteServer {
 	/** BaseActivity's APP_KEY, with which the app signs its requests */
-	static final String KEY = "YOUR_SIGN_KEY";
+	public static String key = "YOUR_SIGN_KEY";
 	static final File DATA = new File("stubs/data");
 	/** the update that update/android.json and update/version.xml describe; sign is the MD5 of the APK unless set here */
 	public static final Properties update = new Properties();
-	/** each request's path and query, in the order they came */
+	/** each request's path and query with the answer's status and text, in the order they came */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpsServer server;
 
@@ -84,7 +84,6 @@ public class SiteServer {
 	private static void handle(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		requests.add(path + (query == null ? "" : "?" + query));
 		Map<String, String> q = new HashMap<String, String>();
 		if (query != null)
 			for (String pair : query.split("&")) {
@@ -96,7 +95,7 @@ public class SiteServer {
 		if (path.equals("/api/get/")) {
 			String action = q.getOrDefault("action", "");
 			if (action.equals("GetMobileList")) {
-				if (sign.equals(md5(q.get("timestamp") + q.get("u") + KEY))) {
+				if (sign.equals(md5(q.get("timestamp") + q.get("u") + key))) {
 					StringBuilder list = new StringBuilder();
 					for (String line : Files.readAllLines(new File(DATA, "numbers.txt").toPath())) {
 						String[] item = line.split(",");
@@ -109,7 +108,7 @@ public class SiteServer {
 					json.addProperty("rlt", "签名错误");
 			} else if (action.equals("ImportNotify") || action.equals("ShareNotify")) {
 				String signed = action.equals("ImportNotify") ? q.get("msg") + q.get("o") : q.get("url") + q.get("to");
-				json.addProperty("rlt", sign.equals(md5(signed + KEY)) ? "OK" : "签名错误");
+				json.addProperty("rlt", sign.equals(md5(signed + key)) ? "OK" : "签名错误");
 			} else if (action.equals("GetJumpUrl")) {
 				json.addProperty("url", "https://www.site.example/order/detail.html?id=" + q.get("parentorderid"));
 				json.addProperty("title", "订单详情");
@@ -154,7 +153,7 @@ public class SiteServer {
 			byte[] image = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			String uid = cookie != null && cookie.matches("(.*; *)?uid=[^;]*(;.*)?") ? cookie.replaceAll("(.*; *)?uid=([^;]*)(;.*)?", "$2") : "";
-			if (!sign.equals(md5(image.length + uid + KEY)))
+			if (!sign.equals(md5(image.length + uid + key)))
 				return "签名错误";
 			String id = "img_" + md5(image).substring(0, 12);
 			File dir = new File("target/site-uploads");
@@ -184,6 +183,7 @@ public class SiteServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws java.io.IOException {
+		requests.add(exchange.getRequestURI() + " -> " + status + " " + (exchange.getRequestURI().getPath().startsWith("/files/") ? "" : new String(body, StandardCharsets.UTF_8)));
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
