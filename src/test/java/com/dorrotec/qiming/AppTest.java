@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -79,6 +83,33 @@ public abstract class AppTest {
 		View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
 		TextView text = view == null ? null : (TextView) view.findViewById(R.id.textview);
 		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** a content provider of the device that holds nothing; tests override what they use */
+	protected static class Provider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	protected static boolean served(String part) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -27,7 +25,7 @@ import site.SiteServer;
 
 public class ContactsTest extends AppTest {
 	/** the contacts provider: records the numbers inserted, or fails */
-	private static class Contacts extends ContentProvider {
+	private static class Contacts extends Provider {
 		final List<String> numbers = new ArrayList<String>();
 		boolean fail;
 
@@ -37,26 +35,6 @@ public class ContactsTest extends AppTest {
 			if (values.containsKey(Phone.NUMBER))
 				numbers.add(values.getAsString(Phone.NUMBER));
 			return ContentUris.withAppendedId(uri, numbers.size());
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
 		}
 	}
 
