@@ -57,7 +57,7 @@ public class AppStart {
 					+ ((TextView) dialog.findViewById(R.id.updata_content_text)).getText());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		System.out.println("after the welcome: welcome layer shown: " + (activity.adviewLayout.getVisibility() == View.VISIBLE));
-		View window = activity.getWindow().getDecorView();
+		View window = activity.findViewById(android.R.id.content);
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/screen.png");
