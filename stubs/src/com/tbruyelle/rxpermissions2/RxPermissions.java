@@ -1,4 +1,4 @@
-// Stand-in for the RxPermissions library (not served by any registry): requestEach emits each permission's current grant state.
+// Stand-in for the RxPermissions library (not served by any registry): requestEachCombined emits one Permission, granted when all are.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
@@ -19,14 +19,14 @@ public class RxPermissions {
 		this.logging = logging;
 	}
 
-	public Observable<Permission> requestEach(String... permissions) {
-		Permission[] result = new Permission[permissions.length];
-		for (int i = 0; i < permissions.length; i++) {
-			boolean granted = activity.checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED;
+	public Observable<Permission> requestEachCombined(String... permissions) {
+		boolean granted = true;
+		for (String permission : permissions) {
+			boolean each = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 			if (logging)
-				Log.d("RxPermissions", permissions[i] + " granted=" + granted);
-			result[i] = new Permission(permissions[i], granted);
+				Log.d("RxPermissions", permission + " granted=" + each);
+			granted &= each;
 		}
-		return Observable.fromArray(result);
+		return Observable.just(new Permission(String.join(", ", permissions), granted));
 	}
 }

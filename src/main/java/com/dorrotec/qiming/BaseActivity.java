@@ -39,6 +39,7 @@ import android.view.animation.AnimationUtils;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -229,7 +230,7 @@ public class BaseActivity extends FragmentActivity {
 		mScreenHeight = dm.heightPixels;
 		mScreenDensity = dm.density;
 		//获取手机权限
-		rxPermissions.requestEach(Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		rxPermissions.requestEachCombined(Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				.subscribe(new Consumer<Permission>() {
 					@Override
 					public void accept(Permission permission) {
@@ -286,6 +287,15 @@ public class BaseActivity extends FragmentActivity {
 		webSettings.setJavaScriptEnabled(true);
 		browser.setWebChromeClient(new chromeClient());
 		browser.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 站外链接交给系统浏览器打开，不在带android接口的webview中加载
+				if (!URLUtil.isNetworkUrl(url) || Uri.parse(DATA_URL_PREFIX).getHost().equals(Uri.parse(url).getHost()))
+					return false;
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				// 证书校验失败时不加载页面
@@ -1378,6 +1388,7 @@ public class BaseActivity extends FragmentActivity {
 	private void uploadImageFile() {
 		if (!NetWorkUtils.isNetworkConnected(activity)) {
 			TagUtil.showCenterToast("网络已断开,请重新设置网络");
+			return;
 		}
 
 		UploadUtil.getInstance().setOnUploadProcessListener(
@@ -1550,11 +1561,13 @@ public class BaseActivity extends FragmentActivity {
 	}
 
     protected void loadUrl(String loadLinkString) {
-    	currentUrl = loadLinkString;
+    	// JS回调不记为当前页面，刷新时重新加载页面而不是再次执行回调
+    	if (!URLUtil.isJavaScriptUrl(loadLinkString))
+    		currentUrl = loadLinkString;
     	if (!NetWorkUtils.isNetworkConnected(this)) {
     		browser.loadUrl("file:///android_asset/error_network.html");
     	}else
-    		browser.loadUrl(currentUrl);
+    		browser.loadUrl(loadLinkString);
 	}
 
    

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class PageTest extends AppTest {
 		assertEquals(View.VISIBLE, history.getVisibility());
 		history.performClick();
 		assertEquals("https://www.site.example/h2.html", nextStarted().getStringExtra("url"));
+
+		WebViewClient client = shadowOf(activity.browser).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(activity.browser, "https://www.site.example/p/3.html"));
+		assertTrue(client.shouldOverrideUrlLoading(activity.browser, "https://other.example/"));
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 	}
 
 	@Test

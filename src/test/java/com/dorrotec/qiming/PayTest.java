@@ -37,6 +37,8 @@ public class PayTest extends AppTest {
 		wechatAnswers(BaseResp.ErrCode.ERR_OK);
 		assertEquals("javascript:wxAppPayResult(\"0\")", lastUrl());
 		assertJumpPage("88");
+		call("refresh");
+		assertEquals(HOME, lastUrl());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class StartTest extends AppTest {
 		String userAgent = activity.browser.getSettings().getUserAgentString();
 		assertTrue(userAgent, userAgent.endsWith(";{qm-android:860000000000001};{versionCode:1.0};{extendid:1001}"));
 		assertFalse(userAgent.contains("/"));
+		assertEquals(userAgent.indexOf("{qm-android"), userAgent.lastIndexOf("{qm-android"));
 		assertEquals(View.VISIBLE, activity.adviewLayout.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.GONE, activity.adviewLayout.getVisibility());

@@ -1,5 +1,6 @@
 package com.dorrotec.qiming;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.dorrotec.qiming.update.UpdateUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,9 @@ public class UpdateTest extends AppTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(((TextView) dialog.findViewById(R.id.updata_progress)).getText().toString().contains("100%"));
-		assertTrue(new File(install.getData().getPath()).isFile());
+		assertEquals("content", install.getScheme());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/update/app.apk").toPath()),
+				activity.getContentResolver().openInputStream(install.getData()).readAllBytes());
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -87,7 +89,7 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case DOWN_NOSDCARD:
-					Toast.makeText(mContext, "无法下载安装文件，请检查SD卡是否挂载", 3000).show();
+					Toast.makeText(mContext, "无法下载安装文件，请检查SD卡是否挂载", Toast.LENGTH_LONG).show();
 					break;
 				case DOWN_OVER:
 					String fileName = (String)msg.obj;
@@ -103,10 +105,10 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 					progressView.setProgress(progress);
 					break;
 				case NO_SDPRESS:
-					Toast.makeText(mContext, "无法下载安装文件，请检查应用SD卡权限", 3000).show();
+					Toast.makeText(mContext, "无法下载安装文件，请检查应用SD卡权限", Toast.LENGTH_LONG).show();
 					break;
 				case URL_NO:
-					Toast.makeText(mContext, "下载地址错误", 3000).show();
+					Toast.makeText(mContext, "下载地址错误", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -121,7 +123,9 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 				String mSavePath = "";
 				String paccageName = mContext.getPackageName()+".apk";
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					mSavePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+mContext.getPackageName()+"/Update/";
+					//7.0起安装包存放在应用私有目录，其他应用无法在校验后替换
+					File saveDir = Build.VERSION.SDK_INT >= 24 ? mContext.getFilesDir() : Environment.getExternalStorageDirectory();
+					mSavePath = saveDir.getAbsolutePath()+"/"+mContext.getPackageName()+"/Update/";
 					File f = new File(mSavePath);
 
 					if (!f.exists()) {
@@ -180,6 +184,15 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 				} catch (IOException e) {
 					mHandler.sendEmptyMessage(NO_SDPRESS);
 					e.printStackTrace();
+				} finally {
+					if (conn != null)
+						conn.disconnect();
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -210,7 +223,12 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 		// 通过Intent安装APK文件
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setDataAndType(Uri.parse("file://" + fileName.toString()),
+		Uri apkUri = Uri.parse("file://" + fileName.toString());
+		if (Build.VERSION.SDK_INT >= 24) {
+			apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".update", apkFile);
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		i.setDataAndType(apkUri,
 				"application/vnd.android.package-archive");
 		mContext.startActivity(i);
 		android.os.Process.killProcess(android.os.Process.myPid()); 

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.Xml;
 
@@ -75,6 +77,7 @@ public class UpdateUtil implements Runnable {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					 handler.sendEmptyMessage(UPDATE_FAIL);
 					e.printStackTrace();
 				}
@@ -94,22 +97,26 @@ public class UpdateUtil implements Runnable {
 			//获取到文件的大小 
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),
+			//7.0起安装包存放在应用私有目录，其他应用无法在校验后替换
+			File file = new File(Build.VERSION.SDK_INT >= 24 ? context.getFilesDir() : Environment.getExternalStorageDirectory(),
 					"updata.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				//获取当前下载量
-				pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					//获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
@@ -137,7 +144,12 @@ public class UpdateUtil implements Runnable {
 		//执行动作
 		intent.setAction(Intent.ACTION_VIEW);  
 		//执行的数据类型
-		intent.setDataAndType(Uri.fromFile(file),  
+		Uri apkUri = Uri.fromFile(file);
+		if (Build.VERSION.SDK_INT >= 24) {
+			apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".update", file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(apkUri,  
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
@@ -185,7 +197,12 @@ public class UpdateUtil implements Runnable {
 			URL url = new URL(xmlUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
-			String newVerName = getUpdataInfo(conn.getInputStream());
+			String newVerName;
+			try {
+				newVerName = getUpdataInfo(conn.getInputStream());
+			} finally {
+				conn.disconnect();
+			}
 			int newVerCode = 0;
 			if(newVerName != null)
 			{
@@ -234,7 +251,7 @@ public class UpdateUtil implements Runnable {
 							handler.sendMessage(message);
 						} else if(newVerCode == currVerCode) { //versionCode相同,versionName不同
 							if(currVerName.equals(newVerName)) { //已经是最新版本不用更新
-
+								handler.sendEmptyMessage(NO_UPDATE);
 							} else {
 								Message message = Message.obtain();
 								message.what = NEED_UPDATE;

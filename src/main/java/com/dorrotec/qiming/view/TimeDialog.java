@@ -161,7 +161,7 @@ public class TimeDialog extends Dialog{
 			String[] hours = Config.getHours();
 			wheel4.setViewAdapter(new ArrayWheelAdapter<String>(context, hours));
 			wheel4.setCurrentItem(time[3]);
-			wheel3.setVisibleItems(5);
+			wheel4.setVisibleItems(5);
 			wheel4.addChangingListener(changedListener);
 			wheel4.addScrollingListener(scrolledListener);
 			wheel4.setCyclic(true);
