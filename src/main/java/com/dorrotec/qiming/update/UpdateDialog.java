@@ -72,7 +72,7 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 		if(update!=null&&update.getText()!=null)
 			((TextView)findViewById(R.id.updata_content_text)).setText(update.getText());
 		
-		findViewById(R.id.updata_down).setOnClickListener(UpdateDialog.this);
+		findViewById(R.id.updata_down).setOnClickListener(this);
 		progressView = (UpdateProgressView) findViewById(R.id.updata_progress);
 	}
 	
@@ -104,7 +104,7 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 				case DOWN_UPDATE:
 					progressView.setProgress(progress);
 					break;
-				case NO_SDPRESS:
+				case NO_SD_PERMISSION:
 					Toast.makeText(mContext, "无法下载安装文件，请检查应用SD卡权限", Toast.LENGTH_LONG).show();
 					break;
 				case URL_NO:
@@ -121,10 +121,10 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 				FileOutputStream fos=null;
 				HttpURLConnection conn=null;
 				String mSavePath = "";
-				String paccageName = mContext.getPackageName()+".apk";
+				String apkName = mContext.getPackageName()+".apk";
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					//7.0起安装包存放在应用私有目录，其他应用无法在校验后替换
-					File saveDir = Build.VERSION.SDK_INT >= 24 ? mContext.getFilesDir() : Environment.getExternalStorageDirectory();
+					File saveDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? mContext.getFilesDir() : Environment.getExternalStorageDirectory();
 					mSavePath = saveDir.getAbsolutePath()+"/"+mContext.getPackageName()+"/Update/";
 					File f = new File(mSavePath);
 
@@ -132,12 +132,12 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 						f.mkdirs();
 					}
 					if(!f.exists()){
-						boolean isHasSdPress = mContext.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.qixiao.ppxiaohua") == PackageManager.PERMISSION_GRANTED;
-						if(isHasSdPress){
-							mHandler.sendEmptyMessage(NO_SDPRESS);
+						boolean hasSdPermission = mContext.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.qixiao.ppxiaohua") == PackageManager.PERMISSION_GRANTED;
+						if(hasSdPermission){
+							mHandler.sendEmptyMessage(NO_SD_PERMISSION);
 						}
 					}else {
-						fileName = mSavePath+paccageName;
+						fileName = mSavePath+apkName;
 					}
 				}
 
@@ -165,8 +165,7 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 					while ((len = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						total += len;
-						int progress = (int) (((float) total / length) * 100);
-						UpdateDialog.this.progress = progress;
+						progress = (int) (((float) total / length) * 100);
 						mHandler.sendEmptyMessage(DOWN_UPDATE);
 					}
 					Message message = Message.obtain();
@@ -177,12 +176,12 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 					is.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(NO_SDPRESS);
+					mHandler.sendEmptyMessage(NO_SD_PERMISSION);
 				} catch (MalformedURLException e) {
 					mHandler.sendEmptyMessage(URL_NO);
 					e.printStackTrace();
 				} catch (IOException e) {
-					mHandler.sendEmptyMessage(NO_SDPRESS);
+					mHandler.sendEmptyMessage(NO_SD_PERMISSION);
 					e.printStackTrace();
 				} finally {
 					if (conn != null)
@@ -203,7 +202,7 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 	private static final int DOWN_OVER = 3;
 	private static final int DOWN_UPDATE = 2;
 	private static final int DOWN_NOSDCARD = 1;
-	private static final int NO_SDPRESS = 4;
+	private static final int NO_SD_PERMISSION = 4;
 	private static final int URL_NO = 5;
 	
 	
@@ -223,8 +222,8 @@ public class UpdateDialog extends Dialog  implements android.view.View.OnClickLi
 		// 通过Intent安装APK文件
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri apkUri = Uri.parse("file://" + fileName.toString());
-		if (Build.VERSION.SDK_INT >= 24) {
+		Uri apkUri = Uri.parse("file://" + fileName);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".update", apkFile);
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}

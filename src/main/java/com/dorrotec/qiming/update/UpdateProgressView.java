@@ -47,7 +47,7 @@ public class UpdateProgressView extends TextView {
 		paint.setColor(Color.parseColor("#ffeaeaea"));
 		canvas.drawRect(new RectF(0,0,width,height), paint);
 		paint.setColor(Color.parseColor("#ffffc107"));
-		canvas.drawRect(new RectF(0,0,(width*progress)/(float)(100),height), paint);
+		canvas.drawRect(new RectF(0,0,(width*progress)/100f,height), paint);
 		return bitmap;
 	}
 }

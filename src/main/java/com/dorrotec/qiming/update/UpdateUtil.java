@@ -55,8 +55,7 @@ public class UpdateUtil implements Runnable {
 	
 	@SuppressLint("NewApi")
 	protected void downLoadApk(final String downUrl) {
-		final ProgressDialog pd;      //进度条对话框
-		pd = new ProgressDialog(context);
+		final ProgressDialog pd = new ProgressDialog(context);      //进度条对话框
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);  
 		pd.setMessage("正在下载更新");
 		pd.setCanceledOnTouchOutside(false);
@@ -98,7 +97,7 @@ public class UpdateUtil implements Runnable {
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream();
 			//7.0起安装包存放在应用私有目录，其他应用无法在校验后替换
-			File file = new File(Build.VERSION.SDK_INT >= 24 ? context.getFilesDir() : Environment.getExternalStorageDirectory(),
+			File file = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getFilesDir() : Environment.getExternalStorageDirectory(),
 					"updata.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -145,7 +144,7 @@ public class UpdateUtil implements Runnable {
 		intent.setAction(Intent.ACTION_VIEW);  
 		//执行的数据类型
 		Uri apkUri = Uri.fromFile(file);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".update", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
@@ -159,13 +158,12 @@ public class UpdateUtil implements Runnable {
 		getUpdateData();
 	}
 	
-	private int getVersionName() throws Exception{
+	private int getVersionCode() throws Exception{
 		// 获取packagemanager的实例
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				context.getPackageName(), 0);
-		int versNo = packInfo.versionCode;
-		return versNo;
+		return packInfo.versionCode;
 	}
 	
 	public String getUpdataInfo(InputStream is) throws Exception {
@@ -197,18 +195,18 @@ public class UpdateUtil implements Runnable {
 			URL url = new URL(xmlUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
-			String newVerName;
+			String newVersion;
 			try {
-				newVerName = getUpdataInfo(conn.getInputStream());
+				newVersion = getUpdataInfo(conn.getInputStream());
 			} finally {
 				conn.disconnect();
 			}
 			int newVerCode = 0;
-			if(newVerName != null)
+			if(newVersion != null)
 			{
-				newVerCode = Integer.parseInt(newVerName);
+				newVerCode = Integer.parseInt(newVersion);
 			}
-			if (getVersionName() >= newVerCode) {
+			if (getVersionCode() >= newVerCode) {
 				handler.sendEmptyMessage(NO_UPDATE);
 			} else {
 				Message message = new Message();
