@@ -204,7 +204,7 @@ public class BaseActivity extends FragmentActivity {
 	private String parentorderid = "";
 	
 	private String settime;
-	private String dialogTy;
+	private String dialogType;
 	private long mExitTime;
 
 	@SuppressLint("CheckResult")
@@ -254,7 +254,7 @@ public class BaseActivity extends FragmentActivity {
 		WebSettings webSettings = browser.getSettings();
 		//获取渠道号
 		String channel = FileUtil.getChannelName(BaseActivity.this);
-		TelephonyManager telephonyManager = ((TelephonyManager) AppApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = (TelephonyManager) AppApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		//手机IMEI
 		String imei = telephonyManager.getDeviceId();
 		if (imei == null || imei.equals("")){
@@ -382,7 +382,7 @@ public class BaseActivity extends FragmentActivity {
 	 *
 	 */
 	protected void setNavigationBarColor(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(activity);
@@ -505,7 +505,7 @@ public class BaseActivity extends FragmentActivity {
 				String jsonString = (String) msg.obj;
 				String shareString  = EncryptUtil.decryptBASE64(jsonString);
 				TagUtil.TagDebug(shareString);
-				ShareJsonInfo shareJsonInfo = JsonUtil.fromJson(shareString,new ShareJsonInfo().getClass());
+				ShareJsonInfo shareJsonInfo = JsonUtil.fromJson(shareString,ShareJsonInfo.class);
 				shareUtil.shareData(shareJsonInfo,handler);
 				break;
 			case APAY_PAY:
@@ -541,14 +541,14 @@ public class BaseActivity extends FragmentActivity {
 				break;
 			case UPLOAD_FILE_OVER:
 				upProgressDialogBar.dismiss();
-				String orderIdString = (String) msg.obj;
+				String uploadResult = (String) msg.obj;
 				if (callbackString == null || !JS_CALLBACK_NAME.matcher(callbackString).matches()) {
 					TagUtil.TagDebug("callback=" + callbackString);
 					break;
 				}
 				StringBuffer strB = new StringBuffer("javascript:");
 				strB.append(callbackString);
-				strB.append("(\"" + orderIdString.replace("\"", "\\\"") + "\")");
+				strB.append("(\"" + uploadResult.replace("\"", "\\\"") + "\")");
 				TagUtil.TagDebug(strB.toString());
 				loadUrl(strB.toString());
 
@@ -559,15 +559,15 @@ public class BaseActivity extends FragmentActivity {
 				break;
 			case SHARE_SUCCESS:
 				String [] platArrays = {"wx_friend","wx_timeline","qq","qzone","weibo"};
-				String platStrinString = platArrays[msg.arg1];
+				String platform = platArrays[msg.arg1];
 				String infoShort = (String) msg.obj;
 				String encodeInfo = EncryptUtil.encryptBASE64(infoShort).replace("\r", "").replace("\n", "").replace("\t", "");
 				StringBuffer shareBuffer = new StringBuffer();
 				shareBuffer.append(DATA_URL_PREFIX + "get/?action=ShareNotify&url=");
 				shareBuffer.append(encodeInfo);
-				shareBuffer.append("&to="+platStrinString);
+				shareBuffer.append("&to="+platform);
 				shareBuffer.append("&sign=");
-				shareBuffer.append(MathsUtil.GetMD5Code(encodeInfo + platStrinString + APP_KEY));
+				shareBuffer.append(MathsUtil.GetMD5Code(encodeInfo + platform + APP_KEY));
 				
 				RequstClient.setClientCookie(activity,CookieUtil.getWebUrlCookie(activity));
 				RequstClient.get(shareBuffer.append("&uid=").append(CookieUtil.getCookieUserId(activity)).toString(), 
@@ -586,7 +586,7 @@ public class BaseActivity extends FragmentActivity {
 				break;
 			case PAY_CANCEL:
 				break;
-			case 111:// 支付宝支付结果
+			case AliPay.SDK_PAY_FLAG:// 支付宝支付结果
 				String resultInfo = (String) msg.obj;
 				PayResult payResult = new PayResult(resultInfo);
 				/**
@@ -640,8 +640,8 @@ public class BaseActivity extends FragmentActivity {
 			//设置历史分享链接
 			case SetHistoryLink:
 				Map<String, String> map = (Map<String, String>) msg.obj;
-				final String url = (String) map.get("url");
-				final String title = (String) map.get("title");
+				final String url = map.get("url");
+				final String title = map.get("title");
 				
 				if (url == null || url.equals("")){
 					titleView.hiddenHistoryBtn(true);
@@ -666,14 +666,14 @@ public class BaseActivity extends FragmentActivity {
 				openCanlendarDialog();
 				break;
 			case START_QQ_CHAT:
-				String mtqq = (String) msg.obj; 
-				String url1="mqqwpa://im/chat?chat_type=wpa&uin="+mtqq;
-		        startActivity(new Intent(Intent.ACTION_VIEW, Uri .parse(url1)));
+				String qq = (String) msg.obj; 
+				String chatUrl="mqqwpa://im/chat?chat_type=wpa&uin="+qq;
+		        startActivity(new Intent(Intent.ACTION_VIEW, Uri .parse(chatUrl)));
 		        
 		        break;
 			case START_QGROUP_CHAT:
-				String gtqq = (String) msg.obj;
-				joinQQGroup(gtqq);
+				String groupKey = (String) msg.obj;
+				joinQQGroup(groupKey);
 				break;
 			// 联系人导入进度
 			case 77:
@@ -941,7 +941,7 @@ public class BaseActivity extends FragmentActivity {
 			msg.what = OPEN_TIME_DIALOG;
 			msg.obj = id;
 			settime = setTime;
-			dialogTy = y;
+			dialogType = y;
 			handler.sendMessage(msg);
 		
 			
@@ -1062,10 +1062,10 @@ public class BaseActivity extends FragmentActivity {
 		}
 		@JavascriptInterface
 		public void alipay(String p) {
-			String[] _tmpArray = p.split("&");
-			String _orderIdString = _tmpArray[2];
-			_orderIdString = _orderIdString.substring(14, _orderIdString.length() - 1);
-			parentorderid = _orderIdString;
+			String[] params = p.split("&");
+			String orderId = params[2];
+			orderId = orderId.substring(14, orderId.length() - 1);
+			parentorderid = orderId;
 			TagUtil.TagDebug("---支付宝 :" + p);
 			Message message = Message.obtain();
 			message.what = MSG_PAY_ALI;
@@ -1079,7 +1079,7 @@ public class BaseActivity extends FragmentActivity {
 
 			TagUtil.TagDebug("---打开时间控件 :" + id);
 			settime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-			dialogTy = "1";
+			dialogType = "1";
 			Message msg = Message.obtain();
 			msg.what = OPEN_TIME_DIALOG;
 			msg.obj = id;
@@ -1089,7 +1089,7 @@ public class BaseActivity extends FragmentActivity {
 		@JavascriptInterface
 		public void SetHistoryLink(String url,String title){
 			TagUtil.TagDebug("history link url="+url+",title="+title);
-			Map map = new HashMap<String, String>();
+			Map<String, String> map = new HashMap<String, String>();
 			map.put("url", url);
 			map.put("title",title);
 			Message message = Message.obtain();
@@ -1144,8 +1144,8 @@ public class BaseActivity extends FragmentActivity {
 		public void openQQ(String number) {
 			TagUtil.TagDebug("open qq");
 			if (FileUtil.isAppAvilible(BaseActivity.this, "com.tencent.mobileqq")){
-				String url1="mqqwpa://im/chat?chat_type=wpa&uin="+number;
-		        startActivity(new Intent(Intent.ACTION_VIEW, Uri .parse(url1)));
+				String chatUrl="mqqwpa://im/chat?chat_type=wpa&uin="+number;
+		        startActivity(new Intent(Intent.ACTION_VIEW, Uri .parse(chatUrl)));
 			}else
 				showToast("请先安装手机QQ", 0);
 		}
@@ -1345,7 +1345,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case UPLOADPHOTO_CAMERA:
-			if (resultCode != activity.RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				return;
 			}
 			if (!Environment.getExternalStorageState().equals(
@@ -1361,7 +1361,7 @@ public class BaseActivity extends FragmentActivity {
 			if (data == null) {
 				return;
 			}
-			if (resultCode != activity.RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				Toast.makeText(activity, "照片获取失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1448,7 +1448,7 @@ public class BaseActivity extends FragmentActivity {
 
 			@Override
 			public void onNoAD(AdError arg0) {
-				Log.i("AD_DEMO", "BannerNoAD锛宔Code=" + arg0.getErrorMsg());
+				Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0.getErrorMsg());
 			}
 
 			@Override
@@ -1464,8 +1464,8 @@ public class BaseActivity extends FragmentActivity {
 	private void openCanlendarDialog() {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
-		int[] cs = null;
-		int[] cs2 = null;
+		int[] solarTimes = null;
+		int[] lunarTimes = null;
 		try {
 			ParsePosition pos = new ParsePosition(0);
 			String str = settime;
@@ -1475,31 +1475,31 @@ public class BaseActivity extends FragmentActivity {
 			calendar.setTime(strtodate);
 			TagUtil.TagDebug("农历：" + LunarUtil.getLunarUtil(calendar));
 			
-			cs = new int[] { calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)-1,calendar.get(Calendar.HOUR_OF_DAY)};
-			String[] strings2 = LunarUtil.getArrayLunarUtils(calendar);
-			int year = Integer.parseInt(strings2[0].subSequence(0, strings2[0].length() - 1).toString());
-			String[] strings = Config.getLunarMonthsForYear(year);
+			solarTimes = new int[] { calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)-1,calendar.get(Calendar.HOUR_OF_DAY)};
+			String[] lunarLabels = LunarUtil.getArrayLunarUtils(calendar);
+			int year = Integer.parseInt(lunarLabels[0].subSequence(0, lunarLabels[0].length() - 1).toString());
+			String[] lunarMonths = Config.getLunarMonthsForYear(year);
 			String[] lunarDay = Config.getLunarDay();
-			int index = 0;
-			for (int i = 0; i < strings.length; i++) {
-				if (strings[i].equals(strings2[1])) {
-					index = i;
+			int monthIndex = 0;
+			for (int i = 0; i < lunarMonths.length; i++) {
+				if (lunarMonths[i].equals(lunarLabels[1])) {
+					monthIndex = i;
 				}
 			}
-			int index2 = 0;
+			int dayIndex = 0;
 			for (int i = 0; i < lunarDay.length; i++) {
-				if (lunarDay[i].equals(strings2[2])) {
-					index2 = i;
+				if (lunarDay[i].equals(lunarLabels[2])) {
+					dayIndex = i;
 				}
 			}
 			
-			cs2 = new int[]{year-1900,index,index2,calendar.get(Calendar.HOUR_OF_DAY)};
+			lunarTimes = new int[]{year-1900,monthIndex,dayIndex,calendar.get(Calendar.HOUR_OF_DAY)};
 		} catch (Exception e) {
 			e.printStackTrace();
 			TagUtil.TagError(e.toString());
 		}
 		
-		TimeDialog dialog  = new TimeDialog(activity,cs,cs2,dialogTy);
+		TimeDialog dialog  = new TimeDialog(activity,solarTimes,lunarTimes,dialogType);
 		
 
 		
@@ -1509,32 +1509,32 @@ public class BaseActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				int[] temp = dialog.getWheelDataArray();
+				int[] wheelData = dialog.getWheelDataArray();
 				String solarDate 	= "";//阳历时间
 				String lunarDate	= "";//农历时间
-				int calendarType = temp[4];//历法状态
+				int calendarType = wheelData[4];//历法状态
 				String[] yearArray = Config.getYears();
 				String[] hours = Config.getHours();
 				if (calendarType == 2) {
 					
-					String[] months = Config.getLunarMonthsForYear(temp[0]+1900);
+					String[] months = Config.getLunarMonthsForYear(wheelData[0]+1900);
 					String[] lunarDays = Config.getLunarDay();
-					lunarDate = yearArray[temp[0]] + months[temp[1]] +lunarDays[temp[2]] + " " + hours[temp[3]];
-					int monthValue = Config.getIndexMonth(months[temp[1]]);
-					TagUtil.TagDebug(monthValue+"---月份--"+months[temp[1]]);
-					if (months[temp[1]].contains("闰")) {
+					lunarDate = yearArray[wheelData[0]] + months[wheelData[1]] +lunarDays[wheelData[2]] + " " + hours[wheelData[3]];
+					int monthValue = Config.getIndexMonth(months[wheelData[1]]);
+					TagUtil.TagDebug(monthValue+"---月份--"+months[wheelData[1]]);
+					if (months[wheelData[1]].contains("闰")) {
 						
-						solarDate = lunarToSolar(temp[0]+1900,monthValue,temp[2]+1,true) + " " + hours[temp[3]];
+						solarDate = lunarToSolar(wheelData[0]+1900,monthValue,wheelData[2]+1,true) + " " + hours[wheelData[3]];
 						
 					}else{
 					    
-						solarDate = lunarToSolar(temp[0]+1900,monthValue,temp[2]+1,false) + " " + hours[temp[3]];
+						solarDate = lunarToSolar(wheelData[0]+1900,monthValue,wheelData[2]+1,false) + " " + hours[wheelData[3]];
 						
 					}
 				}else{
 					String[] months = Config.getMonths();
 					String[] days31 = Config.get31Days();
-					solarDate = yearArray[temp[0]] + months[temp[1]] +days31[temp[2]] + " " + hours[temp[3]];
+					solarDate = yearArray[wheelData[0]] + months[wheelData[1]] +days31[wheelData[2]] + " " + hours[wheelData[3]];
 				}
 				
 				StringBuffer strBBuffer = new StringBuffer("javascript:SetCalendar(\"" + solarDate + "\",");
