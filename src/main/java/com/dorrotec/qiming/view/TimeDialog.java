@@ -134,15 +134,15 @@ public class TimeDialog extends Dialog{
 				// Every caller keeps that order.
 				int month = wheel2.getCurrentItem()+1;
 				int year = wheel1.getCurrentItem()+1900;
-				int is31 = is31Month(year, month);
-				strdays = getDaysArray(is31);
+				int dayCount = getMonthDays(year, month);
+				strdays = getDaysArray(dayCount);
 			}else{
 				int month = wheel2.getCurrentItem()+1;
 				int year = wheel1.getCurrentItem()+1900;
-				int is29 = LunarCalendar.daysInLunarMonth(year, month);
-				if (is29 == 29) {
+				int dayCount = LunarCalendar.daysInLunarMonth(year, month);
+				if (dayCount == 29) {
 					strdays = Config.getLunar29Day();//29
-				} else if (is29 == 30) {
+				} else if (dayCount == 30) {
 					strdays = Config.getLunarDay(); //30
 				} else {
 					strdays = Config.getLunarDay(); //30
@@ -188,21 +188,20 @@ public class TimeDialog extends Dialog{
             wheelScrolled = false;
             if (wheel.getId() == R.id.w_1 && type == 2) { //阴历年
 				TagUtil.TagDebug("阴历年 scolling");
-				int year_is = wheel.getCurrentItem() + 1900;
-					String[] months = Config.getLunarMonthsForYear(year_is);
+				int year = wheel.getCurrentItem() + 1900;
+					String[] months = Config.getLunarMonthsForYear(year);
 					wheel2.setViewAdapter(new ArrayWheelAdapter<String>(context, months));
 					// The month count can change with the year, so the month resets to 0 to stay
 					// within the new list.
 					wheel2.setCurrentItem(0);
 				
             } else if (wheel.getId() == R.id.w_2 && type == 2) { 				//阴历月
-				int year_is = wheel1.getCurrentItem() + 1900;
-					String[] months = Config.getLunarMonthsForYear(year_is);
-					int day_curr = LunarCalendar.daysInLunarMonth(year_is, wheel2.getCurrentItem()+1);
+				int year = wheel1.getCurrentItem() + 1900;
+					int dayCount = LunarCalendar.daysInLunarMonth(year, wheel2.getCurrentItem()+1);
 					String[] days;
-					if (day_curr == 29) {
+					if (dayCount == 29) {
 						days = Config.getLunar29Day(); //29
-					} else if (day_curr == 30) {
+					} else if (dayCount == 30) {
 						days = Config.getLunarDay(); //30
 					} else {
 						days = Config.getLunarDay(); //30
@@ -213,16 +212,16 @@ public class TimeDialog extends Dialog{
             	TagUtil.TagDebug("阳历月 scolling");
 					int month = wheel2.getCurrentItem()+1;
 					int year = wheel1.getCurrentItem()+1900;
-					int is31 = is31Month(year, month);
-					String[] days = getDaysArray(is31);
+					int dayCount = getMonthDays(year, month);
+					String[] days = getDaysArray(dayCount);
 					wheel3.setViewAdapter(new ArrayWheelAdapter<String>(context, days));
 					// The day resets to 0 so its index fits the new 28 to 31 day list.
 					wheel3.setCurrentItem(0);
 			} else if (wheel.getId() == R.id.w_1 && type == 1){ //阳历年
 					int month = wheel2.getCurrentItem()+1;
 					int year = wheel1.getCurrentItem()+1900;
-					int is31 = is31Month(year, month);
-					String[] days = getDaysArray(is31);
+					int dayCount = getMonthDays(year, month);
+					String[] days = getDaysArray(dayCount);
 					wheel3.setViewAdapter(new ArrayWheelAdapter<String>(context, days));
 					wheel3.setCurrentItem(0);
 			}
@@ -277,13 +276,12 @@ public class TimeDialog extends Dialog{
 	private int[] getSolarTimes(){//type 1
 		int[] result = new int[]{};
 		String[] syears = Config.getYears();
-		String[] daysT1 = Config.getLunarDay();
-		String[] hours = Config.getHours();
+		String[] lunarDays = Config.getLunarDay();
 		
 		int indexs[] = getWheelDataArray();
 		
 		String[] lunarMonthsForYear = Config.getLunarMonthsForYear(indexs[0]+1900);
-		String time = lunarToSolar(syears[indexs[0]], lunarMonthsForYear[indexs[1]],daysT1[indexs[2]]);
+		String time = lunarToSolar(syears[indexs[0]], lunarMonthsForYear[indexs[1]],lunarDays[indexs[2]]);
 		SimpleDateFormat myFmt = new SimpleDateFormat("yyyy年MM月dd日");
 		try {
 			Date date = myFmt.parse(time);
@@ -294,7 +292,6 @@ public class TimeDialog extends Dialog{
 			// Calendar.MONTH is already 0-based, and the day is shifted to 0-based to match the
 			// day wheel index.
 			int day = calendar.get(Calendar.DAY_OF_MONTH)-1;
-			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			
 			result = new int[]{year,month,day,indexs[3]};
 			
@@ -346,18 +343,16 @@ public class TimeDialog extends Dialog{
 	private int[] getLunarTimes(){//type 2
 		int[] result = new int[]{};
 		String[] syears = Config.getYears();
-		String[] monthsForT1 = Config.getMonths();
-		String[] daysT1 = Config.get31Days();
-		String[] hours = Config.getHours();
+		String[] solarMonths = Config.getMonths();
+		String[] solarDays = Config.get31Days();
 		int indexs[] = getWheelDataArray();
 		// The three labels must join into text that the yyyy年MM月dd日 pattern accepts.
-		String time = syears[indexs[0]]+monthsForT1[indexs[1]]+daysT1[indexs[2]];
+		String time = syears[indexs[0]]+solarMonths[indexs[1]]+solarDays[indexs[2]];
 		SimpleDateFormat myFmt = new SimpleDateFormat("yyyy年MM月dd日");
 		try {
 			Date date = myFmt.parse(time);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			
 			Solar solar = new Solar();  
 	        solar.solarDay = calendar.get(Calendar.DAY_OF_MONTH);  
@@ -380,23 +375,23 @@ public class TimeDialog extends Dialog{
 	        String[] months = Config.getLunarMonthsForYear(year+1900);
 	        
 	        String[] days = Config.getLunarDay();
-	        int az = 0;
+	        int monthIndex = 0;
         
 	        // The last equal label wins, and the index stays 0 if none matches.
 	        for (int i = 0; i < months.length; i++) {
 				if (months[i].equals(outTimes[1])) {
-					az = i;
+					monthIndex = i;
 				}
 			}
 	        
-	        int az2 = 0;
+	        int dayIndex = 0;
 	        for (int i = 0; i < days.length; i++) {
 				if (days[i].equals(outTimes[2])) {
-					az2 = i;
+					dayIndex = i;
 				}
 			}
 	        
-			result = new int[]{year,az,az2,indexs[3]};
+			result = new int[]{year,monthIndex,dayIndex,indexs[3]};
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -406,7 +401,7 @@ public class TimeDialog extends Dialog{
 	
 	
 	//根据月获取天
-	private int is31Month(int year,int month){
+	private int getMonthDays(int year,int month){
 		switch (month) {
 		case 1:case 3:case 5: case 7:case 8:case 10:case 12:
 			return 31;
@@ -424,14 +419,14 @@ public class TimeDialog extends Dialog{
 	/**
 	 * Any count other than 28, 29 or 31 falls back to the 30-day list.
 	 */
-	private String[] getDaysArray(int is31){
-		if (is31 == 31) {
+	private String[] getDaysArray(int dayCount){
+		if (dayCount == 31) {
 			return Config.get31Days();
-		} else if (is31 == 28) {
+		} else if (dayCount == 28) {
 			return Config.get28Days();
-		} else if (is31 == 29) {
+		} else if (dayCount == 29) {
 			return Config.get29Days();
-		} else if (is31 == 30) {
+		} else if (dayCount == 30) {
 			return Config.get30Days();
 		} 
 		return Config.get30Days();
